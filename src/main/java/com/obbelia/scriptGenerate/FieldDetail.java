@@ -1,0 +1,11 @@
+package com.obbelia.scriptGenerate;
+
+import java.util.List;
+
+public class FieldDetail {
+
+    private Class clazz;
+
+    private List<String> fieldNameList;
+
+}

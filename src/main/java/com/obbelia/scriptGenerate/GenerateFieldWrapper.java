@@ -1,0 +1,9 @@
+package com.obbelia.scriptGenerate;
+
+import java.util.List;
+
+public class GenerateFieldWrapper {
+
+    private List<FieldDetail> fieldDetailList;
+
+}

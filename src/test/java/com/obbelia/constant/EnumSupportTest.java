@@ -1,0 +1,69 @@
+package com.obbelia.constant;
+
+import com.obbelia.exception.ServiceException;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
+import org.springframework.boot.test.system.CapturedOutput;
+import org.springframework.boot.test.system.OutputCaptureExtension;
+
+import static org.assertj.core.api.Assertions.assertThat;
+import static org.assertj.core.api.Assertions.assertThatThrownBy;
+
+@ExtendWith(OutputCaptureExtension.class)
+class EnumSupportTest {
+
+    enum Color {
+        RED("r", 1), BLUE("b", 2), UNKNOWN(null, null);
+
+        private final String key;
+        private final Integer value;
+
+        Color(String key, Integer value) {
+            this.key = key;
+            this.value = value;
+        }
+    }
+
+    enum NoKey { ONE }
+
+    @Test
+    void lookupsByKeyAndValue() {
+        EnumSupport esp = EnumSupport.esp(Color.class);
+        assertThat(esp.getByKey("b")).isEqualTo(Color.BLUE);
+        assertThat(esp.getByValue(1)).isEqualTo(Color.RED);
+        assertThat(esp.getIntegerValueByKey("b")).isEqualTo(2);
+        assertThat(esp.getKeyByValue(2)).isEqualTo("b");
+        assertThat(esp.getByKey("none")).isEqualTo(Color.UNKNOWN);
+        assertThat(esp.getByValue(9)).isEqualTo(Color.UNKNOWN);
+        assertThat(esp.getByKey(null)).isNull();
+    }
+
+    @Test
+    void errors() {
+        EnumSupport esp = EnumSupport.esp(Color.class);
+        assertThatThrownBy(() -> esp.getValueByKey(null)).isInstanceOf(ServiceException.class).hasMessage("key不能为空！");
+        assertThatThrownBy(() -> esp.getValueByKey("r")).isInstanceOf(ServiceException.class)
+                .hasMessageContaining("枚举value字段不为String！").hasMessageEndingWith("-r");
+        assertThatThrownBy(() -> esp.getIntegerKeyByValue(1)).isInstanceOf(ServiceException.class);
+        assertThatThrownBy(() -> EnumSupport.esp(NoKey.class)).isInstanceOf(ServiceException.class)
+                .hasMessageStartingWith("初始化枚举类失败！");
+    }
+
+    @Test
+    void mainPrintsTrueThenFalse(CapturedOutput output) {
+        EnumSupport.main(new String[0]);
+        assertThat(output.getOut()).isEqualToNormalizingNewlines("true\nfalse\n");
+    }
+
+    @Test
+    void httpMethodMatching() {
+        assertThat(HttpMethod.GET.nocaseEquals("GET")).isTrue();
+        assertThat(HttpMethod.GET.nocaseEquals("get")).isTrue();
+        assertThat(HttpMethod.GET.nocaseEquals("Get")).isFalse();
+        assertThat(HttpMethod.POST.lowercaseEquals("post")).isTrue();
+        assertThat(HttpMethod.POST.lowercaseEquals("POST")).isFalse();
+        assertThat(HttpMethod.POST.nocaseEquals(" ")).isFalse();
+        assertThat(HttpMethod.POST.lowercaseEquals(null)).isFalse();
+    }
+}

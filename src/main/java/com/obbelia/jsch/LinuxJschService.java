@@ -296,7 +296,7 @@ public class LinuxJschService {
 						LogUtil.error(e, "关闭session中执行commandOpsWrapper退出命令出错！-{}", connectInfo);
 					}
 					opsCommandOpsWrapperMap.remove(channel);
-					opsResultOpsThreadMap.remove(channel);
+					opsResultOpsThreadMap.remove(channel).setExit();
 				} catch (Exception e) {
 					LogUtil.error(e, "关闭session出错！-{}", connectInfo);
 				}

@@ -869,7 +869,7 @@ public class JavaScriptGenerate {
     protected String getClassFileDiskPath(Class clazz) {
 
         String packagePath = clazz.getPackage().getName();
-        return getFileDiskPath(packagePath, clazz.getSimpleName() + ".java ");
+        return getFileDiskPath(packagePath, clazz.getSimpleName() + ".java");
     }
 
 
@@ -885,7 +885,7 @@ public class JavaScriptGenerate {
         String projectDiskPath = rootClass.getResource("").getPath();
 
         // not use the target
-        projectDiskPath = StringUtils.removeStart(projectDiskPath, "/");
+        projectDiskPath = projectDiskPath.replaceFirst("^/(?=[A-Za-z]:)", "");
         int lastIndexOfTarget = projectDiskPath.lastIndexOf("/target/");
         projectDiskPath = StringUtils.substring(projectDiskPath, 0, lastIndexOfTarget);
 

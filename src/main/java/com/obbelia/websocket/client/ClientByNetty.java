@@ -178,7 +178,7 @@ public class ClientByNetty {
             return;
         }
         try {
-            channel.write(new CloseWebSocketFrame());
+            channel.writeAndFlush(new CloseWebSocketFrame());
             channel.close();
         } catch (Exception e) {
             LogUtil.error(e, "关闭websocket连接失败！");

@@ -14,8 +14,4 @@ public enum SortKeywordEnum {
     SortKeywordEnum(String key) {
         this.key = key;
     }
-
-    public String getKey() {
-        return key;
-    }
 }

@@ -9,6 +9,8 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 
+import org.apache.commons.collections4.CollectionUtils;
+
 /**
  * 集合工具类
  */
@@ -19,7 +21,7 @@ public class CollcUtil {
     }
 
     public static boolean isEmpty(Collection collection) {
-        return collection == null || collection.isEmpty();
+        return CollectionUtils.isEmpty(collection);
     }
 
     /**

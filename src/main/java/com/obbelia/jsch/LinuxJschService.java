@@ -66,6 +66,7 @@ public class LinuxJschService {
 		LogUtil.info("创建jsch session开始>>-{}", connectInfo);
 		try {
 			JSch jsch = new JSch();
+			jsch.setKnownHosts(getKnownHostsFile());
 			Session session = jsch.getSession(connectInfo.getUser(), connectInfo.getHost(), connectInfo.getRemotePort());
 			session.setPassword(connectInfo.getPassword());
 			session.setPort(connectInfo.getRemotePort());
@@ -92,9 +93,16 @@ public class LinuxJschService {
 	protected void beforeSessionConnect(Session session) {
 	}
 
+	/**
+	 * 已知主机公钥文件，服务器公钥须在其中，否则拒绝连接
+	 */
+	protected String getKnownHostsFile() {
+		return "~/.ssh/known_hosts";
+	}
+
 	protected void setSessionConfig(Session session) {
 		Properties prop = new Properties();
-		prop.put("StrictHostKeyChecking", "no");
+		prop.put("StrictHostKeyChecking", "yes");
 		session.setConfig(prop);
 	}
 
@@ -165,8 +173,8 @@ public class LinuxJschService {
 		}
 		LogUtil.info("创建jsch channel成功-{}", opsMessage);
 		configShellChannel(channel, session);
-		channelKeyChannelMap.put(channelKey, channel);
 		opsWithNewChannel(channel, opsMessage);
+		channelKeyChannelMap.put(channelKey, channel);
 		HashSet<Channel> channels = sessionChannelMap.get(session);
 		if (channels == null) {
 			channels = new HashSet<>();

@@ -9,7 +9,7 @@ import java.util.concurrent.Callable;
 public class ResultOpsThread implements Callable {
 	private Object channelKey;
 	private BufferedReader inputBufferedReader;
-	private boolean exit = false;
+	private volatile boolean exit = false;
 
 	public ResultOpsThread(Object channelKey, BufferedReader inputBufferedReader) {
 		this.channelKey = channelKey;
@@ -30,6 +30,8 @@ public class ResultOpsThread implements Callable {
 				if ((line = inputBufferedReader.readLine()) != null) {
 					LogUtil.info("++++++++++" + line);
 					dealOpsResultLine(channelKey, line);
+				} else {
+					exit = true;
 				}
 			} catch (Exception e) {
 				LogUtil.error(e, "处理结果线程出错！channelKey-{}", channelKey);

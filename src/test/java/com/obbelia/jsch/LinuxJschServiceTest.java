@@ -4,11 +4,14 @@ import com.obbelia.exception.ServiceException;
 import com.obbelia.thread.ThreadExecutor;
 
 import java.io.BufferedReader;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import org.apache.sshd.common.config.keys.PublicKeyEntry;
 import org.apache.sshd.server.SshServer;
 import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
 import org.apache.sshd.server.shell.ProcessShellFactory;
@@ -23,10 +26,17 @@ import static org.assertj.core.api.Assertions.assertThatThrownBy;
 class LinuxJschServiceTest {
 
     private static SshServer sshd;
+    private static Path knownHosts;
 
     static class RecordingJschService extends LinuxJschService {
         final List<String> lines = new CopyOnWriteArrayList<>();
         final CountDownLatch finished = new CountDownLatch(1);
+        String knownHostsFile = knownHosts.toString();
+
+        @Override
+        protected String getKnownHostsFile() {
+            return knownHostsFile;
+        }
 
         @Override
         protected ResultOpsThread getResultOpsThread(Object channelKey, BufferedReader resultReader) {
@@ -54,11 +64,15 @@ class LinuxJschServiceTest {
         sshd.setPasswordAuthenticator((user, password, session) -> "ops".equals(user) && "secret".equals(password));
         sshd.setShellFactory(new ProcessShellFactory("/bin/sh", "/bin/sh"));
         sshd.start();
+        knownHosts = Files.createTempFile("known_hosts", "");
+        Files.writeString(knownHosts, "[127.0.0.1]:" + sshd.getPort() + " "
+                + PublicKeyEntry.toString(sshd.getKeyPairProvider().loadKeys(null).iterator().next().getPublic()) + "\n");
     }
 
     @AfterAll
     static void stopSshServer() throws Exception {
         sshd.stop(true);
+        Files.delete(knownHosts);
     }
 
     private JschOpsMessage message(String password, String requestNum, String command) {
@@ -100,9 +114,29 @@ class LinuxJschServiceTest {
     }
 
     @Test
+    void resultThreadEndsWhenShellExits() throws Exception {
+        RecordingJschService service = service();
+        JschOpsMessage message = message("secret", "REQ-4", "exit");
+        message.setConnectionKey((String) service.createSessionNx(message));
+        service.operateWithShellChannel(message);
+        assertThat(service.finished.await(10, TimeUnit.SECONDS)).isTrue();
+        service.disconnetSession(message);
+    }
+
+    @Test
     void errorPaths() {
         RecordingJschService service = service();
         assertThatThrownBy(() -> service.createSessionNx(message("wrong", "REQ-2", null)))
+                .isInstanceOf(ServiceException.class).hasMessageStartingWith("创建jsch session失败！");
+        JschOpsMessage noRequestNum = message("secret", null, "echo x");
+        noRequestNum.setConnectionKey((String) service.createSessionNx(noRequestNum));
+        for (int i = 0; i < 2; i++) {
+            assertThatThrownBy(() -> service.operateWithShellChannel(noRequestNum)).isInstanceOf(ServiceException.class)
+                    .hasMessageStartingWith("从opsMessage中获取channelKey为空！");
+        }
+        service.disconnetSession(noRequestNum);
+        service.knownHostsFile = knownHosts + ".missing";
+        assertThatThrownBy(() -> service.createSessionNx(message("secret", "REQ-5", null)))
                 .isInstanceOf(ServiceException.class).hasMessageStartingWith("创建jsch session失败！");
         JschOpsMessage unknown = message("secret", "REQ-3", "echo x");
         unknown.setConnectionKey("no-such-key");

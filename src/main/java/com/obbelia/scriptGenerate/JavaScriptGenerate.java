@@ -9,6 +9,8 @@ import com.obbelia.util.StringUtil;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.net.URISyntaxException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -165,12 +167,12 @@ public class JavaScriptGenerate {
                         returnType += "<" + returnGenerateType + ">";
                     }
 
-                    if (HttpMethod.POST.nocaseEquals(apiType)) {
+                    if (!HttpMethod.GET.nocaseEquals(apiType)) {
 
                         if (validate) {
                             controllerContentSb.append("@Validated ");
                         }
-                        // apiType POST  RequestBodyType calssParam
+                        // 非 GET 请求，RequestBody 类型的请求参数类
                         String requestClassName = getRequestClassName(methodName);
                         String requestClassAsParamName = requestClassName.substring(0, 1).toLowerCase() + requestClassName.substring(1);
 
@@ -195,7 +197,7 @@ public class JavaScriptGenerate {
                         }
 
                     } else {
-                        // 非 POST 请求，方法无参数
+                        // GET 请求，方法无参数
                         controllerContentSb.append(") {\n").append("        ");
 
                         if (!voidMethodType) {
@@ -486,10 +488,14 @@ public class JavaScriptGenerate {
 
 
     /**
-     * 追加写入文件内容。
+     * 追加写入文件内容。文件已有内容时不写入，以免已有代码重复或损坏。
      */
     protected void writeContentToFile(String requestParamPackage, String paramFileName, String content) {
         String filePath = getFileDiskPath(requestParamPackage, paramFileName);
+        if (new File(filePath).length() > 0) {
+            System.out.println("文件已有内容，不写入：" + filePath);
+            return;
+        }
         try {
             FileUtils.write(new File(filePath), content, StandardCharsets.UTF_8, true);
         } catch (IOException e) {
@@ -571,6 +577,11 @@ public class JavaScriptGenerate {
             // 遍历当前项目 进行匹配。
             for (int i = 0; i < fileLines.size(); i++) {
                 if (StringUtils.equals(StringUtils.trim(fileLines.get(i)), trimSrcFieldLine)) {
+                    // 上方已有相同注释则不再插入
+                    int commentSize = srcEntry.getValue().size();
+                    if (i >= commentSize && fileLines.subList(i - commentSize, i).equals(srcEntry.getValue())) {
+                        break;
+                    }
                     // 放在当前行的上面
                     ArrayList<String> fieldCommentList = new ArrayList<>();
 
@@ -592,7 +603,7 @@ public class JavaScriptGenerate {
         try {
             FileUtils.writeLines(clazzFile, fileLines);
         } catch (IOException e) {
-            System.out.println("重新写入行出错！" + targetClass.getName() + "stack:" + e.getStackTrace());
+            throw new ServiceException(e, "重新写入行出错！-{}", targetClass.getName());
         }
 
 
@@ -785,8 +796,7 @@ public class JavaScriptGenerate {
         try {
             FileUtils.writeLines(clazzFile, subLines);
         } catch (IOException e) {
-            System.out.println("重新写入行出错！" + clazz.getName() + "stack:" + e.getStackTrace());
-            return false;
+            throw new ServiceException(e, "重新写入行出错！-{}", clazz.getName());
         }
 
         return true;
@@ -813,6 +823,10 @@ public class JavaScriptGenerate {
             }
 
             for (Field declaredField : declaredFields) {
+                // 静态字段（如serialVersionUID）没有set方法，不生成
+                if (Modifier.isStatic(declaredField.getModifiers())) {
+                    continue;
+                }
 
                 String fieldName = declaredField.getName();
                 String firstCharUppercase = fieldName.substring(0, 1).toUpperCase() + fieldName.substring(1);
@@ -882,7 +896,12 @@ public class JavaScriptGenerate {
      */
     protected String getFileDiskPath(String packagePath, String fileName) {
 
-        String projectDiskPath = rootClass.getResource("").getPath();
+        String projectDiskPath;
+        try {
+            projectDiskPath = rootClass.getResource("").toURI().getPath();
+        } catch (URISyntaxException e) {
+            throw new ServiceException(e, "获取项目路径失败！-{}", rootClass.getName());
+        }
 
         // not use the target
         projectDiskPath = projectDiskPath.replaceFirst("^/(?=[A-Za-z]:)", "");

@@ -2,6 +2,8 @@ package com.obbelia.scriptGenerate;
 
 public class GenerateTarget {
 
+    private static final long serialVersionUID = 1L;
+
     protected String name;
 
     protected Integer age;

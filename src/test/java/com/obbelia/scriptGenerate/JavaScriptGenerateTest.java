@@ -32,16 +32,22 @@ class JavaScriptGenerateTest {
 
     @Test
     void generateApiDemoClass() throws IOException {
-        generate.generateApiDemoClass(List.of(ApiDemoGenerateWrapper.of().withDomainName("Order").withMainPath("/order")
+        List<ApiDemoGenerateWrapper> wrappers = List.of(ApiDemoGenerateWrapper.of().withDomainName("Order").withMainPath("/order")
                 .withApilog(true).withApilogPrintResult(true)
                 .withRequestParamPackage("demo.req").withControllerPackage("demo.web").withServicePackage("demo.service")
                 .withApiMethodDemoList(List.of(
                         ApiMethodDemo.of().withApiPath("/list").withApiType("GET").withMethodName("listOrder")
                                 .withReturnType("List").withReturnGenerateType("Order").withResponseType("ResponseEntity"),
                         ApiMethodDemo.of().withApiPath("/save").withApiType("post").withMethodName("saveOrder")
-                                .withReturnType("void").withResponseType("ResponseEntity").withValidate(true)))));
+                                .withReturnType("void").withResponseType("ResponseEntity").withValidate(true),
+                        ApiMethodDemo.of().withApiPath("/update").withApiType("PUT").withMethodName("updateOrder")
+                                .withReturnType("void").withResponseType("ResponseEntity"))));
+        generate.generateApiDemoClass(wrappers);
+        String controller = read("demo/web/OrderController.java");
+        generate.generateApiDemoClass(wrappers);
+        assertThat(read("demo/web/OrderController.java")).isEqualTo(controller);
 
-        assertThat(new File(BRIDGE_PATH, "demo/req").list()).containsExactly("SaveOrderReq.java");
+        assertThat(new File(BRIDGE_PATH, "demo/req").list()).containsExactlyInAnyOrder("SaveOrderReq.java", "UpdateOrderReq.java");
         assertThat(read("demo/req/SaveOrderReq.java")).contains("public class SaveOrderReq {");
         assertThat(read("demo/service/OrderBusiness.java")).contains("public interface OrderBusiness {",
                 "    List<Order> listOrder();", "    void saveOrder(SaveOrderReq saveOrderReq);");
@@ -52,7 +58,9 @@ class JavaScriptGenerateTest {
                 "    @GetMapping(\"/list\")", "        List<Order> orderList = orderBusiness.listOrder();",
                 "        return ResponseEntity.ok(orderList);", "    @PostMapping(\"/save\")",
                 "(@Validated @RequestBody SaveOrderReq saveOrderReq) {\n        orderBusiness.saveOrder(saveOrderReq);\n"
-                        + "        return ResponseEntity.ok().build();");
+                        + "        return ResponseEntity.ok().build();",
+                "    @RequestMapping(\"/update\")\n    public ResponseEntity updateOrder(@RequestBody UpdateOrderReq updateOrderReq) {\n"
+                        + "        orderBusiness.updateOrder(updateOrderReq);");
     }
 
     @Test
@@ -60,7 +68,7 @@ class JavaScriptGenerateTest {
         generate.generatePojoComment(List.of(PojoCommentGenerateWrapper.of().withSrcClass(GenerateSample.class)
                 .withGenerateClassList(List.of(GenerateTarget.class))));
         assertThat(read("com/obbelia/scriptGenerate/GenerateTarget.java"))
-                .contains("{\n\n    /**\n     * 名称\n     */\n    protected String name;\n\n    protected Integer age;");
+                .contains("= 1L;\n\n    /**\n     * 名称\n     */\n    protected String name;\n\n    protected Integer age;");
     }
 
     @Test
@@ -81,6 +89,7 @@ class JavaScriptGenerateTest {
         generate.generateChainMethod(List.of(GenerateTarget.class));
         assertThat(read("com/obbelia/scriptGenerate/GenerateTarget.java")).contains(
                 "    public GenerateTarget withName(String name) {\n        setName(name);\n        return this;\n    }",
-                "    public GenerateTarget withAge(Integer age) {\n        setAge(age);\n        return this;\n    }");
+                "    public GenerateTarget withAge(Integer age) {\n        setAge(age);\n        return this;\n    }")
+                .doesNotContain("withSerialVersionUID");
     }
 }

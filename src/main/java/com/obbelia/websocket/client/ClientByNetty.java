@@ -30,6 +30,7 @@ import io.netty.handler.logging.LoggingHandler;
 
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.commons.lang3.StringUtils;
@@ -68,7 +69,11 @@ public class ClientByNetty {
 
     private Channel channel;
 
-    private Integer status = WebsocketStatusEnum.DISCONNECTED.getKey();
+    private volatile Integer status = WebsocketStatusEnum.DISCONNECTED.getKey();
+
+    private EventLoopGroup group;
+
+    private ScheduledFuture sendPongFuture;
 
     protected String getServerUrl() {
         return String.format(SERVER_URL_PATTERN, serverHost, serverPort, serverAppName);
@@ -83,13 +88,18 @@ public class ClientByNetty {
     }
 
     protected void configBootOption(Bootstrap boot) {
-        EventLoopGroup group = new NioEventLoopGroup();
+        // 关闭上一次初始化（含重连失败）的线程组
+        if (group != null) {
+            group.shutdownGracefully();
+        }
+        group = new NioEventLoopGroup();
         boot.option(ChannelOption.SO_KEEPALIVE, true).option(ChannelOption.TCP_NODELAY, true)
-                .group(group).handler(new LoggingHandler(LogLevel.INFO))
+                .group(group)
                 .channel(NioSocketChannel.class).handler(new ChannelInitializer<SocketChannel>() {
             @Override
             public void initChannel(SocketChannel socketChannel) throws Exception {
                 ChannelPipeline pipeline = socketChannel.pipeline();
+                pipeline.addLast("logging", new LoggingHandler(LogLevel.INFO));
                 pipeline.addLast("http-codec", new HttpClientCodec());
                 pipeline.addLast("aggregator", new HttpObjectAggregator(10 * 1024 * 1024));
                 pipeline.addLast("hookedHandler", getWebSocketClientHandler());
@@ -158,7 +168,10 @@ public class ClientByNetty {
         if (scheduledExecutor == null) {
             return;
         }
-        scheduledExecutor.scheduleAtFixedRate(getSendPongDelaySeconds(), getSendPongPeriod(), TimeUnit.SECONDS, new Runnable() {
+        if (sendPongFuture != null) {
+            sendPongFuture.cancel(false);
+        }
+        sendPongFuture = scheduledExecutor.scheduleAtFixedRate(getSendPongDelaySeconds(), getSendPongPeriod(), TimeUnit.SECONDS, new Runnable() {
             @Override
             public void run() {
                 if (WebsocketStatusEnum.CONNECTED.getKey().equals(status)) {
@@ -182,6 +195,9 @@ public class ClientByNetty {
             channel.close();
         } catch (Exception e) {
             LogUtil.error(e, "关闭websocket连接失败！");
+        }
+        if (group != null) {
+            group.shutdownGracefully();
         }
     }
 
@@ -216,6 +232,8 @@ public class ClientByNetty {
                     Thread.sleep(getReconnectedWaitMills());
                 } catch (InterruptedException ie) {
                     LogUtil.error(ie, "websocket断开重连sleep出错！");
+                    Thread.currentThread().interrupt();
+                    return;
                 }
             }
         }

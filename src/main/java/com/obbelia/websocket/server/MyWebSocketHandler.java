@@ -3,6 +3,7 @@ package com.obbelia.websocket.server;
 import com.obbelia.util.JsonUtil;
 import com.obbelia.util.LogUtil;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -195,7 +196,7 @@ public class MyWebSocketHandler extends AbstractWebSocketHandler {
                     session.sendMessage(binaryMessage);
                     return true;
                 } else if (clazz == String.class) {
-                    session.sendMessage(new TextMessage(((String) msg).getBytes()));
+                    session.sendMessage(new TextMessage(((String) msg).getBytes(StandardCharsets.UTF_8)));
                     return true;
                 }
                 LogUtil.warn("不支持的websocket发送数据类型，class-【{}】", clazz.getName());

@@ -126,6 +126,7 @@ class WebSocketTest {
         await(() -> WebsocketStatusEnum.DISCONNECTED.getKey().equals(client.getStatus()));
         assertThat(handler.closed.poll(5, TimeUnit.SECONDS)).isEqualTo(CloseStatus.NORMAL);
         assertThat(MyWebSocketHandler.sessionMap).doesNotContainKey(session.getId());
+        await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("nioEventLoopGroup")));
     }
 
     @Test

@@ -4,6 +4,7 @@ import com.obbelia.util.AssertUtil;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -15,7 +16,7 @@ public class StrategyContext {
     private static final Logger log = LoggerFactory.getLogger(StrategyContext.class);
 
     private static final StrategyContext instance = new StrategyContext();
-    private static final Map<String, StrategyGroup> STRATEGY_MAP = new HashMap<>();
+    private static final Map<String, StrategyGroup> STRATEGY_MAP = new ConcurrentHashMap<>();
 
     private StrategyContext() {}
 
@@ -28,7 +29,7 @@ public class StrategyContext {
      * @param groupName
      * @return
      */
-    public Boolean addStrategyGroup(String groupName) {
+    public synchronized Boolean addStrategyGroup(String groupName) {
         AssertUtil.notEmpty(groupName, "策略组名称不能为空！");
         if (STRATEGY_MAP.containsKey(groupName)) {
             return false;

@@ -6,6 +6,7 @@ import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.commons.collections4.CollectionUtils;
 
@@ -35,7 +36,7 @@ public class EnumSupport {
 
     private Class enumClass;//枚举类
     public static HashMap<Class<?>, Set<Enum>> classInstanceMap = new HashMap<>();//枚举类-枚举实例
-    public static HashMap<Class<?>, Set<EnumSupport>> classSupportMap = new HashMap<>();//枚举类--枚举支持类
+    public static ConcurrentHashMap<Class<?>, Set<EnumSupport>> classSupportMap = new ConcurrentHashMap<>();//枚举类--枚举支持类
     public static HashMap<Enum, EnumSupport> instanceSupportMap = new HashMap<>();//枚举实例--枚举支持类
 
     private Field keyField;
@@ -255,7 +256,7 @@ public class EnumSupport {
         return null;
     }
 
-    public static EnumSupport esp(Class enumClass) {
+    public static synchronized EnumSupport esp(Class enumClass) {
         if (enumClass == null) {
             return null;
         }
@@ -286,10 +287,14 @@ public class EnumSupport {
         enumSupport.setEnumClass(enumClass);
         enumSupport.setEnm(enm);
         try {
-            Field keyField = enumClass.getDeclaredField(KEY_NAME);
-            enumSupport.setKeyField(keyField);
-            keyField.setAccessible(true);
-            enumSupport.setKey(keyField.get(enm));
+            //key字段，可以没有
+            try {
+                Field keyField = enumClass.getDeclaredField(KEY_NAME);
+                enumSupport.setKeyField(keyField);
+                keyField.setAccessible(true);
+                enumSupport.setKey(keyField.get(enm));
+            } catch (Exception e) {
+            }
             //value字段
             try {
                 Field valueField = enumClass.getDeclaredField(VALUE_NAME);

@@ -5,8 +5,8 @@ import com.obbelia.function.FBiConsumer;
 import com.obbelia.langwrapper.WMap;
 import com.obbelia.util.AssertUtil;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -23,7 +23,7 @@ public class ScheduledExecutor {
 
     private static final Logger log = LoggerFactory.getLogger(ThreadExecutor.class);
 
-    private Map<String, ScheduledThreadPoolExecutor> threadPoolsMap = new HashMap<>();
+    private Map<String, ScheduledThreadPoolExecutor> threadPoolsMap = new ConcurrentHashMap<>();
 
     @PostConstruct
     public void initDefaultScheduledPoolExecutor() {
@@ -146,11 +146,13 @@ public class ScheduledExecutor {
                 scheduledThreadPoolExecutor.shutdown();
             }
         });
+        threadPoolsMap.clear();
     }
 
     public synchronized void destoryPool(String poolName) {
         if (getPoolByName(poolName) != null) {
             getPoolByName(poolName).shutdown();
+            threadPoolsMap.remove(poolName);
         }
     }
 

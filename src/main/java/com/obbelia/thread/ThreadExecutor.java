@@ -5,8 +5,8 @@ import com.obbelia.function.FBiConsumer;
 import com.obbelia.langwrapper.WMap;
 import com.obbelia.util.AssertUtil;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Future;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -26,7 +26,7 @@ public class ThreadExecutor {
 
     private static final Logger log = LoggerFactory.getLogger(ThreadExecutor.class);
 
-    private Map<String, ThreadPoolExecutor> threadPoolsMap = new HashMap<>();
+    private Map<String, ThreadPoolExecutor> threadPoolsMap = new ConcurrentHashMap<>();
 
     @PostConstruct
     public void initDefaultPoolExecutor() {
@@ -114,11 +114,13 @@ public class ThreadExecutor {
                 threadPoolExecutor.shutdown();
             }
         });
+        threadPoolsMap.clear();
     }
 
     public synchronized void destoryPool(String poolName) {
         if (getPoolByName(poolName) != null) {
             getPoolByName(poolName).shutdown();
+            threadPoolsMap.remove(poolName);
         }
     }
 

@@ -2,6 +2,12 @@ package com.obbelia.constant;
 
 import com.obbelia.exception.ServiceException;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 import org.springframework.boot.test.system.CapturedOutput;
@@ -25,7 +31,21 @@ class EnumSupportTest {
         }
     }
 
-    enum NoKey { ONE }
+    enum NoKey {
+        ONE(1);
+
+        private final Integer value;
+
+        NoKey(Integer value) {
+            this.value = value;
+        }
+    }
+
+    enum Letter {
+        A, B, C, D, E, F, G, H, I, J, K, L, M, N, O, P, Q, R, S, T, U, V, W, X, Y, Z;
+
+        private final String key = name();
+    }
 
     @Test
     void lookupsByKeyAndValue() {
@@ -37,6 +57,28 @@ class EnumSupportTest {
         assertThat(esp.getByKey("none")).isEqualTo(Color.UNKNOWN);
         assertThat(esp.getByValue(9)).isEqualTo(Color.UNKNOWN);
         assertThat(esp.getByKey(null)).isNull();
+        assertThat(EnumSupport.esp(NoKey.class).getByValue(1)).isEqualTo(NoKey.ONE);
+    }
+
+    @Test
+    void lookupWhileAnotherThreadInitializes() throws Exception {
+        ExecutorService pool = Executors.newSingleThreadExecutor();
+        for (int i = 0; i < 50; i++) {
+            // 每轮都当作首次初始化：另一线程在初始化开始后立即查找最后一个key
+            EnumSupport.classSupportMap.remove(Letter.class);
+            CountDownLatch ready = new CountDownLatch(1);
+            Future<Enum> other = pool.submit(() -> {
+                ready.countDown();
+                while (!EnumSupport.classSupportMap.containsKey(Letter.class)) {
+                    Thread.onSpinWait();
+                }
+                return EnumSupport.esp(Letter.class).getByKey("Z");
+            });
+            ready.await();
+            EnumSupport.esp(Letter.class);
+            assertThat(other.get(5, TimeUnit.SECONDS)).isEqualTo(Letter.Z);
+        }
+        pool.shutdown();
     }
 
     @Test
@@ -46,8 +88,6 @@ class EnumSupportTest {
         assertThatThrownBy(() -> esp.getValueByKey("r")).isInstanceOf(ServiceException.class)
                 .hasMessageContaining("枚举value字段不为String！").hasMessageEndingWith("-r");
         assertThatThrownBy(() -> esp.getIntegerKeyByValue(1)).isInstanceOf(ServiceException.class);
-        assertThatThrownBy(() -> EnumSupport.esp(NoKey.class)).isInstanceOf(ServiceException.class)
-                .hasMessageStartingWith("初始化枚举类失败！");
     }
 
     @Test

@@ -6,8 +6,8 @@ import com.obbelia.langwrapper.WMap;
 import com.obbelia.util.AssertUtil;
 
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Future;
 import java.util.concurrent.ThreadPoolExecutor;
 

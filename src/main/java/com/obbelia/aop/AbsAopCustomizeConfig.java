@@ -16,11 +16,11 @@ public abstract class AbsAopCustomizeConfig implements AopCustomizeConfig {
         MethodSignature signature = signature(pjp);
         Method method = signature.getMethod();
 
-        ApiLog methodAnnotation = (ApiLog)MethodUtils.getAnnotation(method, ApiLog.class, false, true);
+        ApiLog methodAnnotation = MethodUtils.getAnnotation(method, ApiLog.class, false, true);
         if (methodAnnotation != null) {
             return true;
         }
-        ApiLog classAnnotation = (ApiLog)method.getDeclaringClass().getAnnotation(ApiLog.class);
+        ApiLog classAnnotation = method.getDeclaringClass().getAnnotation(ApiLog.class);
         return classAnnotation != null;
     }
 
@@ -34,14 +34,14 @@ public abstract class AbsAopCustomizeConfig implements AopCustomizeConfig {
         MethodSignature signature = signature(pjp);
         Method method = signature.getMethod();
 
-        ApiLog methodAnnotation = (ApiLog)MethodUtils.getAnnotation(method, ApiLog.class, false, true);
+        ApiLog methodAnnotation = MethodUtils.getAnnotation(method, ApiLog.class, false, true);
         if (methodAnnotation != null) {
             if (methodAnnotation.printResult()) {
                 return true;
             }
             return printResultByEnv();
         }
-        ApiLog classAnnotation = (ApiLog)method.getDeclaringClass().getAnnotation(ApiLog.class);
+        ApiLog classAnnotation = method.getDeclaringClass().getAnnotation(ApiLog.class);
 
         if (classAnnotation != null && classAnnotation.printResult()) {
             return true;

@@ -68,8 +68,7 @@ public class WList<P>{
             return WList.of(emptyList);
         }
 
-        ArrayList<R> apply = (ArrayList) CollcUtil.apply(oriList, function, emptyList);
-        return WList.of(apply);
+        return WList.of(CollcUtil.apply(oriList, function, emptyList));
     }
 
     public <P> void consume(FConsumer<P> fConsumer){

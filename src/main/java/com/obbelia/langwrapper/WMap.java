@@ -42,13 +42,13 @@ public class WMap<K,V>{
         return oriMap.remove(k);
     }
 
-    public void consume(FBiConsumer<K, V> biFunction){
+    public void consume(FBiConsumer<K, V> biConsumer){
         if (isEmpty()) {
             return;
         }
         Set<Map.Entry<K, V>> entries = oriMap.entrySet();
         for (Map.Entry<K, V> entry : entries) {
-            biFunction.consume(entry.getKey(), entry.getValue());
+            biConsumer.consume(entry.getKey(), entry.getValue());
         }
     }
 

@@ -102,9 +102,7 @@ public class EnumSupport {
      * @param value value值
      */
     public Object getObjectValueByValue(Object value) {
-        EnumSupport byValue = getEnumSupportByValueWithCheck(value);
-        Object key = byValue.getValue();
-        return key;
+        return getEnumSupportByValueWithCheck(value).getValue();
     }
 
     /**
@@ -163,9 +161,7 @@ public class EnumSupport {
      * @param key key值
      */
     public Object getObjectValueByKey(Object key) {
-        EnumSupport byKey = getEnumSupportByKeyWithCheck(key);
-        Object value = byKey.getValue();
-        return value;
+        return getEnumSupportByKeyWithCheck(key).getValue();
     }
 
     /**

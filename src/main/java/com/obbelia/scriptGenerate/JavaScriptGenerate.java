@@ -509,7 +509,6 @@ public class JavaScriptGenerate {
             return;
         }
 
-        StringBuilder buildMethodStringBuilder = new StringBuilder("\n");
         for (PojoCommentGenerateWrapper wrapper : generateWrappers) {
             String wrapperJson = JsonUtil.toString(wrapper);
             Class srcClass = wrapper.getSrcClass();
@@ -706,8 +705,7 @@ public class JavaScriptGenerate {
 
         File clazzFile = FileUtils.getFile(classFileDiskPath);
         try {
-            List<String> fileLines = FileUtils.readLines(clazzFile, StandardCharsets.UTF_8);
-            return fileLines;
+            return FileUtils.readLines(clazzFile, StandardCharsets.UTF_8);
         } catch (IOException e) {
             throw new ServiceException(e, "读取类文件行失败！-{}", srcClass.getName());
         }

@@ -221,7 +221,7 @@ public class MyWebSocketHandler extends AbstractWebSocketHandler {
      */
     protected void sessionClosedWhenSendMessage(WebSocketSession session, Object msg) {
         if (msg.getClass().equals(String.class)) {
-            LogUtil.error("发送消息时，websocket连接已断开，sessionId-{},message-{}", session.getId(), (String) msg);
+            LogUtil.error("发送消息时，websocket连接已断开，sessionId-{},message-{}", session.getId(), msg);
         } else {
             LogUtil.error("发送消息时，websocket连接已断开，sessionId-{}", session.getId());
         }
@@ -238,7 +238,7 @@ public class MyWebSocketHandler extends AbstractWebSocketHandler {
      */
     protected void afterMessageSendFailed(Exception e, Object msg) {
         if (msg.getClass().equals(String.class)) {
-            LogUtil.error(e, "发送websocket消息失败！-{}", (String) msg);
+            LogUtil.error(e, "发送websocket消息失败！-{}", msg);
         } else {
             LogUtil.error(e, "发送websocket消息失败！");
         }

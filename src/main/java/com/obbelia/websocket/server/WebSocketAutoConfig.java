@@ -3,7 +3,6 @@ package com.obbelia.websocket.server;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.web.socket.config.annotation.WebSocketConfigurer;
 import org.springframework.web.socket.config.annotation.WebSocketHandlerRegistry;
-import org.springframework.web.socket.server.HandshakeInterceptor;
 
 /**
  * <p>
@@ -41,14 +40,14 @@ public class WebSocketAutoConfig implements WebSocketConfigurer {
             return;
         }
         // 自定义的webSocketHandler，根据需要修改继承类
-        registry.addHandler(myWebSocketHandler, new String[]{"/ws"})
-                .addInterceptors(new HandshakeInterceptor[]{webSocketInterceptor})
-                .setAllowedOrigins(new String[]{"*"});
+        registry.addHandler(myWebSocketHandler, "/ws")
+                .addInterceptors(webSocketInterceptor)
+                .setAllowedOrigins("*");
 
         // 自定义的webSocketHandler，根据需要修改继承类，这里使用sockJs方式
-        registry.addHandler(new MyWebSocketHandler(), new String[]{"/sock-js"})
-                .addInterceptors(new HandshakeInterceptor[]{new WebSocketInterceptor()})
-                .setAllowedOrigins(new String[]{"*"})
+        registry.addHandler(new MyWebSocketHandler(), "/sock-js")
+                .addInterceptors(new WebSocketInterceptor())
+                .setAllowedOrigins("*")
                 .withSockJS();
     }
 }

@@ -108,12 +108,7 @@ public class ClientByNetty {
     }
 
     protected WebSocketClientHandler getWebSocketClientHandler() {
-        WebSocketClientHandler clientHandler = SpringContextUtil.getBean(WebSocketClientHandler.class);
-        if (clientHandler != null) {
-            return clientHandler;
-        } else {
-            return null;
-        }
+        return SpringContextUtil.getBean(WebSocketClientHandler.class);
     }
 
     public void init() throws Exception {
@@ -142,15 +137,14 @@ public class ClientByNetty {
             LogUtil.error("空消息！");
             return;
         }
-        final String msg = message;
-        TextWebSocketFrame frame = new TextWebSocketFrame(msg);
+        TextWebSocketFrame frame = new TextWebSocketFrame(message);
         channel.writeAndFlush(frame).addListener(new ChannelFutureListener() {
             @Override
             public void operationComplete(ChannelFuture channelFuture) throws Exception {
                 if (channelFuture.isSuccess()) {
-                    afterSendMessageSuccess(msg);
+                    afterSendMessageSuccess(message);
                 } else {
-                    afterSendMessageFailed(channelFuture, msg);
+                    afterSendMessageFailed(channelFuture, message);
                 }
             }
         });
